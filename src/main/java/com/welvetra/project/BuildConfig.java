@@ -1,0 +1,5 @@
+package com.welvetra.project;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
