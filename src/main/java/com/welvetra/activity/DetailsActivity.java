@@ -306,9 +306,8 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 							inputSearch.getWindowToken(), 0);
 					stations.clear();
 					for (int i = 0; i < position + MAX; i++) {
-						// Rows appear only if the list holds at least position + MAX stations. For
-						// example, maj(10) needs 20 stations and then shows rows 0 to 19.
-						if (stationslist.size() >= position + MAX) {
+						// A row is shown when the list holds it.
+						if (i < stationslist.size()) {
 							// distance de la station
 							double distance_dune_station;
 							if (Exchange.getLocation() == null) {

@@ -8,7 +8,7 @@ package com.welvetra.data;
 public class InfoData {
 
 	private final String API_KEY = "YOUR_API_KEY";
-	private final String URL_START = "https://api.jcdecaux.com/vls/v1/";
+	private final String URL_START = System.getProperty("jcdecaux.url", "https://api.jcdecaux.com/vls/v1/");
 		
 	public InfoData(){
 		
