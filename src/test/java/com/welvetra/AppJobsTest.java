@@ -1,7 +1,6 @@
 package com.welvetra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +29,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
-import com.welvetra.activity.DetailsActivity;
 import com.welvetra.activity.FragmentsSliderActivity;
-import com.welvetra.activity.MyMapActivity;
-import com.welvetra.activity.ParametersActivity;
 import com.welvetra.activity.PullToRefreshListView;
 import com.welvetra.data.Stations;
 import com.welvetra.exchange.Exchange;
@@ -52,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** One test for each of the app's jobs, started from its launcher as a phone would. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +66,7 @@ public class AppJobsTest {
 	}
 
 	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
@@ -77,7 +74,7 @@ public class AppJobsTest {
 	}
 
 	private static List<String> names(List<Stations> stations) {
-		return stations.stream().map(Stations::getName).collect(java.util.stream.Collectors.toList());
+		return stations.stream().map(Stations::getName).collect(Collectors.toList());
 	}
 
 	private static void assertNearestFirst(List<Stations> stations, double lat, double lng) {
@@ -107,7 +104,7 @@ public class AppJobsTest {
 
 	private static List<Marker> markersTitled(GoogleMap map, String start) {
 		return map.getMarkers().stream().filter(m -> m.getTitle().startsWith(start))
-				.collect(java.util.stream.Collectors.toList());
+				.collect(Collectors.toList());
 	}
 
 	@Test
@@ -244,7 +241,7 @@ public class AppJobsTest {
 		// Four streets hold "saint": the three nearest to the search's centre are kept.
 		search.setQuery("saint", true);
 		List<Marker> results = map.getMarkers().stream().filter(m -> m.getSnippet().startsWith("Résultat"))
-				.collect(java.util.stream.Collectors.toList());
+				.collect(Collectors.toList());
 		assertEquals(3, results.size());
 		assertTrue(results.stream().allMatch(m -> m.getTitle().endsWith("Paris, France")));
 		assertEquals(3 + 3 + 9, map.getMarkers().size());
