@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.welvetra.activity.PullToRefreshListView;
+import com.welvetra.data.Stations;
 import com.welvetra.exchange.Exchange;
 import com.welvetra.project.R;
 
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** Runs the app in its host, Robolectric, as a phone would: shared by the tests and StartApp. */
 public class AppHost {
@@ -78,6 +81,10 @@ public class AppHost {
 	public static GoogleMap map(Activity main) {
 		return ((SupportMapFragment) ((FragmentActivity) main).getSupportFragmentManager()
 				.findFragmentById(R.id.map)).getMap();
+	}
+
+	public static List<String> names(List<Stations> stations) {
+		return stations.stream().map(Stations::getName).collect(Collectors.toList());
 	}
 
 	public static PullToRefreshListView stationList(Activity main) {

@@ -73,10 +73,6 @@ public class AppJobsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private static List<String> names(List<Stations> stations) {
-		return stations.stream().map(Stations::getName).collect(Collectors.toList());
-	}
-
 	private static void assertNearestFirst(List<Stations> stations, double lat, double lng) {
 		Calcul calcul = new Calcul();
 		for (int i = 1; i < stations.size(); i++) {
@@ -114,7 +110,7 @@ public class AppJobsTest {
 		assertTrue(main instanceof FragmentsSliderActivity);
 		assertEquals(1, Exchange.getNetwork_available());
 		assertEquals(24, Exchange.getStations().size());
-		assertTrue(names(Exchange.getStations()).stream().allMatch(n -> n.startsWith("Paris - Borne")));
+		assertTrue(AppHost.names(Exchange.getStations()).stream().allMatch(n -> n.startsWith("Paris - Borne")));
 		assertNearestFirst(Exchange.getStations(), LAT, LNG);
 	}
 
@@ -137,7 +133,7 @@ public class AppJobsTest {
 
 		assertEquals(0, Exchange.getNetwork_available());
 		assertEquals("Amiens", Exchange.getVilles_defaut());
-		assertTrue(names(Exchange.getStations()).stream().allMatch(n -> n.startsWith("Amiens - Station")));
+		assertTrue(AppHost.names(Exchange.getStations()).stream().allMatch(n -> n.startsWith("Amiens - Station")));
 	}
 
 	@Test

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The rules and error paths that the jobs rest on. */
@@ -47,14 +46,6 @@ public class RulesTest {
 		return new JSonParser(null, ONLINE).getAllStations();
 	}
 
-	private static List<String> names(List<Stations> stations) {
-		List<String> names = new ArrayList<String>();
-		for (Stations station : stations) {
-			names.add(station.getName());
-		}
-		return names;
-	}
-
 	@Test
 	public void distanceIsInKilometresAndItsTextShowsKilometresAndMetres() {
 		assertEquals(392, calcul.distFrom(48.856614, 2.3522219, 45.764043, 4.835659), 1);
@@ -67,7 +58,7 @@ public class RulesTest {
 	public void stationsAreSortedNearestFirstOnlyWithALocation() {
 		Exchange.setNetwork_available(1);
 		Exchange.setLocation(AppHost.fix(48.8584, 2.3470));
-		assertEquals(List.of("Near", "Middle", "Far"), names(new Distance().stationsPlusProche(online())));
+		assertEquals(List.of("Near", "Middle", "Far"), AppHost.names(new Distance().stationsPlusProche(online())));
 
 		Exchange.setLocation(null);
 		List<Stations> unsorted = online();
@@ -77,7 +68,7 @@ public class RulesTest {
 	@Test
 	public void nearestStationsOfAPointAreCountedAndNeedThePoint() {
 		Distance distance = new Distance();
-		assertEquals(List.of("Far", "Middle"), names(distance.stationsPlusProchePosition(online(), new LatLng(48.91, 2.347), 2)));
+		assertEquals(List.of("Far", "Middle"), AppHost.names(distance.stationsPlusProchePosition(online(), new LatLng(48.91, 2.347), 2)));
 		assertNull(distance.stationsPlusProchePosition(online(), null, 2));
 	}
 
