@@ -68,8 +68,14 @@ public class RulesTest {
 	@Test
 	public void nearestStationsOfAPointAreCountedAndNeedThePoint() {
 		Distance distance = new Distance();
+		Exchange.setNetwork_available(1);
 		assertEquals(List.of("Far", "Middle"), AppHost.names(distance.stationsPlusProchePosition(online(), new LatLng(48.91, 2.347), 2)));
 		assertNull(distance.stationsPlusProchePosition(online(), null, 2));
+
+		Exchange.setNetwork_available(0);
+		List<Stations> bundled = new DownloadInfo("Nantes.json", context, 1).getJSonParser().getAllStations();
+		assertEquals(List.of("Nantes - Station 02", "Nantes - Station 05", "Nantes - Station 07"),
+				AppHost.names(distance.stationsPlusProchePosition(bundled, new LatLng(47.22, -1.56), 3)));
 	}
 
 	@Test

@@ -69,7 +69,11 @@ public class Distance {
 		List<Stations> stations_trier = new ArrayList<Stations>();
 		try{
 		for (int i=0; i<as.size(); i++){
-			value = calcul.distFrom(position.latitude, position.longitude,as.get(i).getPosition().getLat(), as.get(i).getPosition().getLng());
+			if(Exchange.getNetwork_available()==0){
+				value = calcul.distFrom(position.latitude, position.longitude,as.get(i).getLatitude(), as.get(i).getLongitude());
+			} else {
+				value = calcul.distFrom(position.latitude, position.longitude,as.get(i).getPosition().getLat(), as.get(i).getPosition().getLng());
+			}
 			map.put(value, as.get(i));
 		}
 
