@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
@@ -59,6 +58,10 @@ public class RulesTest {
 		Exchange.setNetwork_available(1);
 		Exchange.setLocation(AppHost.fix(48.8584, 2.3470));
 		assertEquals(List.of("Near", "Middle", "Far"), AppHost.names(new Distance().stationsPlusProche(online())));
+		// A count-limited search before, on the same calculator, leaves nothing behind.
+		Distance shared = new Distance();
+		shared.stationsPlusProchePosition(online(), new LatLng(48.91, 2.347), 1);
+		assertEquals(List.of("Near", "Middle", "Far"), AppHost.names(shared.stationsPlusProche(online())));
 
 		Exchange.setLocation(null);
 		List<Stations> unsorted = online();
@@ -124,25 +127,19 @@ public class RulesTest {
 		list.setOnItemClickListener((parent, view, position, id) -> clicked[0] = position);
 		View spinner = list.findViewById(R.id.ptr_id_spinner);
 
-		pull(list, 20);
+		AppHost.pull(list, 20);
 		assertEquals(0, refreshes[0]);
-		pull(list, 300);
+		AppHost.pull(list, 300);
 		assertEquals(1, refreshes[0]);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
-		pull(list, 300);
+		AppHost.pull(list, 300);
 		assertEquals(1, refreshes[0]);
 		list.onRefreshComplete();
 		assertEquals(View.GONE, spinner.getVisibility());
-		pull(list, 300);
+		AppHost.pull(list, 300);
 		assertEquals(2, refreshes[0]);
 
 		list.performItemClick(null, 2, 2);
 		assertEquals(1, clicked[0]);
-	}
-
-	private static void pull(PullToRefreshListView list, float distance) {
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, distance, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, distance, 0));
 	}
 }

@@ -17,7 +17,8 @@ public class Calcul {
 	public double distFrom(double lat1, double lng1, double lat2, double lng2) {
 		double theta = lng1 - lng2;
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		// Rounding can put the cosine of two equal points just above 1, where acos gives NaN.
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		return 60.0 * dist * 1.1515 * 1.609344;
 

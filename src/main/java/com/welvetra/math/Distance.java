@@ -13,8 +13,8 @@ public class Distance {
 
     Calcul calcul = new Calcul();
     /**
-     * Keyed by distance, so two stations at exactly the same distance collapse into one entry and
-     * the later one wins.
+     * Keyed by distance. A station at exactly the same distance as another is keyed just above it,
+     * so both are kept.
      */
     private Map<Double, Stations> map = new HashMap<Double, Stations>();
     private Map<Double, LatLng> mapPosition = new HashMap<Double, LatLng>();
@@ -29,6 +29,7 @@ public class Distance {
 		try{
 		for (int i=0; i<listePosition.size(); i++){
 			value = calcul.distFrom(position.latitude, position.longitude,listePosition.get(i).latitude, listePosition.get(i).longitude);
+			while(mapPosition.containsKey(value)) value = Math.nextUp(value);
 			mapPosition.put(value, listePosition.get(i));
 		}
 
@@ -74,6 +75,7 @@ public class Distance {
 			} else {
 				value = calcul.distFrom(position.latitude, position.longitude,as.get(i).getPosition().getLat(), as.get(i).getPosition().getLng());
 			}
+			while(map.containsKey(value)) value = Math.nextUp(value);
 			map.put(value, as.get(i));
 		}
 
@@ -111,6 +113,8 @@ public class Distance {
 		
     	
     	double value;
+    	// The map is a reused field, and stationsPlusProchePosition leaves the entries past its count.
+    	map.clear();
 		List<Stations> stations_trier = new ArrayList<Stations>();
 		List<Stations> stations_recuperer = as;
 		try{
@@ -122,11 +126,11 @@ public class Distance {
 			} else {
 				value = calcul.distFrom(Exchange.getLocation().getLatitude(), Exchange.getLocation().getLongitude(),stations_recuperer.get(i).getPosition().getLat(), stations_recuperer.get(i).getPosition().getLng());
 			}
+			while(map.containsKey(value)) value = Math.nextUp(value);
 			map.put(value, stations_recuperer.get(i));
 		}
 
-		// There is no count limit here. The loop drains the whole map, leaving it empty after a
-		// normal run.
+		// There is no count limit here. The loop drains the whole map.
 		while(!map.isEmpty()) {
 		    double minimum = 9.999999999999E07;
 		    Stations mini = null;
