@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -54,7 +55,8 @@ public class AppHost {
 
 	/**
 	 * Starts the manifest's launcher activity, gives the GPS the fix (none when null), lets the
-	 * splash run to its end on the host's clock, then starts the activity that it asked for.
+	 * splash run to its end on the host's clock while its loading thread works, then starts the
+	 * activity that it asked for.
 	 */
 	public static Activity launch(Location fix) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -64,8 +66,9 @@ public class AppHost {
 			shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		}
 		Intent next = null;
-		for (int i = 0; i < 60 && next == null; i++) {
+		for (int i = 0; i < 300 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(50);
 			next = shadowOf(splash).getNextStartedActivity();
 		}
 		Activity main = Robolectric.buildActivity(activityClass(next), next).setup().get();
@@ -85,6 +88,13 @@ public class AppHost {
 
 	public static List<String> names(List<Stations> stations) {
 		return stations.stream().map(Stations::getName).collect(Collectors.toList());
+	}
+
+	/** Drags the list down by the distance from its top and lets go. */
+	public static void pull(PullToRefreshListView list, float distance) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, distance, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, distance, 0));
 	}
 
 	public static PullToRefreshListView stationList(Activity main) {

@@ -1,6 +1,7 @@
 package com.welvetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -29,8 +29,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.welvetra.activity.DetailsActivity;
 import com.welvetra.activity.FragmentsSliderActivity;
 import com.welvetra.activity.PullToRefreshListView;
+import com.welvetra.activity.SplashActivity;
 import com.welvetra.data.Stations;
 import com.welvetra.exchange.Exchange;
 import com.welvetra.io.ReadWriteSettings;
@@ -40,9 +42,12 @@ import com.welvetra.project.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -115,6 +120,30 @@ public class AppJobsTest {
 	}
 
 	@Test
+	public void splashKeepsAnsweringWhileTheStationsLoad() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+		// With no fix, the loading thread waits five seconds of its own before it loads.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull(Exchange.getStations());
+		idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertEquals(24, Exchange.getStations().size());
+	}
+
+	@Test
+	public void startWithoutAnyLocationProviderSetsUpTheMapAndTheList() throws Exception {
+		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : locations.getAllProviders()) {
+			shadowOf(locations).removeProvider(provider);
+		}
+		Activity main = AppHost.launch(null);
+
+		assertEquals(1 + 10 + 1, AppHost.stationList(main).getAdapter().getCount());
+		AppHost.map(main).longPress(new LatLng(48.8700, 2.3400));
+		assertEquals(1 + 3, AppHost.map(main).getMarkers().size());
+	}
+
+	@Test
 	public void startOfflineReadsTheBundledFileOfParis() throws Exception {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
@@ -171,12 +200,38 @@ public class AppJobsTest {
 		assertEquals(LAT, map.getCameraTarget().latitude, 0);
 		assertEquals(15, map.getZoom(), 0);
 
-		shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(AppHost.fix(48.8644, 2.3610));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNearestFirst(Exchange.getStations(), 48.8644, 2.3610);
 		assertEquals(Exchange.getStations().get(0).getName(), map.getMarkers().get(0).getTitle());
 		assertEquals(48.8644, map.getPolylines().get(0).getPoints().get(0).latitude, 0);
+
+		// Away from the map, it is not redrawn every 60 s; back on it, it is again.
+		showPage(main, 2);
+		Exchange.setLocation(AppHost.fix(LAT, LNG));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(48.8644, map.getPolylines().get(0).getPoints().get(0).latitude, 0);
+		showPage(main, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(LAT, map.getPolylines().get(0).getPoints().get(0).latitude, 0);
+	}
+
+	@Test
+	public void mapOfACityWithTwoStationsDrawsTwoOnAFixOnShowMoreAndOnALongPress() throws Exception {
+		new ReadWriteSettings().WriteSettings(context, "Toyama", "villes.dat");
+		Activity main = AppHost.launch(AppHost.fix(36.6960, 137.2137));
+		GoogleMap map = AppHost.map(main);
+
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(AppHost.fix(36.6970, 137.2140));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, map.getMarkers().size());
+		selectMenu(main, R.id.menu_showmore);
+		assertEquals(2, map.getPolylines().size());
+		map.longPress(new LatLng(36.7000, 137.2100));
+		map.longPress(new LatLng(36.6900, 137.2200));
+		assertEquals(2 + 1 + 2, map.getMarkers().size());
 	}
 
 	@Test
@@ -189,6 +244,12 @@ public class AppJobsTest {
 		assertEquals(45.764043, map.getCameraTarget().latitude, 0);
 		assertEquals(4.835659, map.getCameraTarget().longitude, 0);
 		assertEquals(12, map.getZoom(), 0);
+
+		// Stations shown from the city's centre open no route before a first fix.
+		selectMenu(main, R.id.menu_showmore);
+		map.tapMarker(map.getMarkers().get(0));
+		map.clickInfoWindow();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -234,7 +295,7 @@ public class AppJobsTest {
 		search.setQuery("'", true);
 		assertEquals(3, map.getMarkers().size());
 
-		// Four streets hold "saint": the three nearest to the search's centre are kept.
+		// Five streets hold "saint": the three nearest to the default city, Paris, are kept.
 		search.setQuery("saint", true);
 		List<Marker> results = map.getMarkers().stream().filter(m -> m.getSnippet().startsWith("Résultat"))
 				.collect(Collectors.toList());
@@ -245,6 +306,21 @@ public class AppJobsTest {
 				results.get(0).getPosition(), 1).get(0);
 		assertEquals(nearest.getPosition().getLat(), map.getCameraTarget().latitude, 0);
 		assertEquals(13, map.getZoom(), 0);
+	}
+
+	@Test
+	public void addressSearchKeepsTheResultsNearestTheChosenCityAlsoOnBundledStations() throws Exception {
+		// The server has no contract for Amiens, so its bundled stations are used.
+		new ReadWriteSettings().WriteSettings(context, "Amiens", "villes.dat");
+		Activity main = launch();
+		GoogleMap map = AppHost.map(main);
+		SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_search).getActionView();
+
+		search.setQuery("saint", true);
+		Marker first = map.getMarkers().stream().filter(m -> m.getSnippet().startsWith("Résultat")).findFirst().get();
+		assertEquals("Rue Saint-Leu, 80000 Amiens, France", first.getTitle());
+		Stations nearest = Exchange.getDistance().stationsPlusProchePosition(Exchange.getStations(), first.getPosition(), 1).get(0);
+		assertEquals(nearest.getLatitude(), map.getCameraTarget().latitude, 0);
 	}
 
 	@Test
@@ -279,6 +355,14 @@ public class AppJobsTest {
 		assertEquals(12, Exchange.getStations().size());
 		assertEquals(3, AppHost.map(main).getMarkers().size());
 		assertEquals(0, Exchange.getModification());
+
+		// The server has no contract for Amiens: the dialog closes and the map keeps Lyon.
+		showPage(main, 2);
+		((Spinner) main.findViewById(R.id.listes_villes)).setSelection(1);
+		main.findViewById(R.id.save).performClick();
+		showPage(main, 0);
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AppHost.map(main).getMarkers().get(0).getTitle().startsWith("Lyon - Borne"));
 	}
 
 	@Test
@@ -301,6 +385,12 @@ public class AppJobsTest {
 		String message = shadowOf(dialog).getMessage().toString();
 		assertTrue(message.startsWith("Borne 02, Paris\nVélos disponibles : 14\nPlaces restantes : 8"));
 		assertTrue(message.contains(" - Est ouverte\n - Dispose d'un terminal de paiement"));
+
+		// A main screen that is closed leaves no station list asking for fixes.
+		ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+		long listening = locations.getLocationUpdateListeners().stream().filter(l -> l instanceof DetailsActivity).count();
+		Robolectric.buildActivity(FragmentsSliderActivity.class).setup().destroy();
+		assertEquals(listening, locations.getLocationUpdateListeners().stream().filter(l -> l instanceof DetailsActivity).count());
 	}
 
 	@Test
@@ -323,14 +413,23 @@ public class AppJobsTest {
 		View spinner = list.findViewById(R.id.ptr_id_spinner);
 		Exchange.setVilles_defaut("Lyon");
 
-		long now = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+		AppHost.pull(list, 400);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 
 		idleUntil(() -> spinner.getVisibility() == View.GONE);
 		assertEquals(1 + 10 + 1, list.getAdapter().getCount());
+		assertTrue(list.getAdapter().getItem(1).toString().startsWith("Lyon - Borne"));
+
+		// A failed download closes the indicator and keeps the list; with a filter typed, the
+		// next refresh still shows the refreshed stations.
+		Exchange.setVilles_defaut("Amiens");
+		AppHost.pull(list, 400);
+		idleUntil(() -> spinner.getVisibility() == View.GONE);
+		assertTrue(list.getAdapter().getItem(1).toString().startsWith("Lyon - Borne"));
+		((EditText) main.findViewById(R.id.inputSearch)).setText("borne");
+		Exchange.setVilles_defaut("Lyon");
+		AppHost.pull(list, 400);
+		idleUntil(() -> spinner.getVisibility() == View.GONE);
 		assertTrue(list.getAdapter().getItem(1).toString().startsWith("Lyon - Borne"));
 	}
 

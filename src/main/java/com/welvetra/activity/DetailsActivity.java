@@ -70,7 +70,8 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 	 * isFinish is true while no refresh is running; GetDataTask starts one only then. longClick
 	 * makes onItemClick ignore the click that follows a long press.
 	 */
-	private boolean isFinish = true, longClick = false;
+	private volatile boolean isFinish = true;
+	private boolean longClick = false;
 	/**
 	 * Fixed locale for lowercasing, so search matches do not depend on the device locale.
 	 */
@@ -100,7 +101,8 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 				parent.removeView(view);
 			}
 		}
-		// Any exception leaves the view returned as far as it got, possibly without listeners.
+		// Any exception is printed and leaves the view returned as far as it got, possibly without
+		// listeners.
 		try {
 			view = inflater.inflate(R.layout.details, container, false);
 
@@ -115,7 +117,9 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 			// With false the best provider is returned even if it is disabled. Time 0 and distance
 			// 0 send every fix to onLocationChanged.
 			provider = service.getBestProvider(criteria, false);
-			service.requestLocationUpdates(provider, 0, 0, this);
+			// With no location provider at all, the list is shown without updates.
+			if (provider != null)
+				service.requestLocationUpdates(provider, 0, 0, this);
 
 			// New list holding the shared stations, so clearing it later does not empty Exchange's
 			// list.
@@ -243,6 +247,7 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 			// Show the first MAX rows.
 			maj(0);
 		} catch (Exception e1) {
+			e1.printStackTrace();
 		}
 		return view;
 	}
@@ -250,7 +255,7 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 	/**
 	 * "ALL" or empty means every station. Offline (0) reads a local file, with Paris.json by
 	 * default. The last argument is 1 for a file and 0 for a URL. The result is left in dl for
-	 * raffraichirListe.
+	 * raffraichirListe, and a failure leaves dl null.
 	 */
 	private void takeInfo(String ville) {
 		try {
@@ -275,9 +280,17 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 				}
 			}
 		} catch (Exception e) {
+			dl = null;
 		}
 
 	} // private void takeInfo(String ville)
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView asks for updates again with each new view.
+		service.removeUpdates(this);
+	}
 
 	@Override
 	public void onPause() {
@@ -454,7 +467,8 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 
 	/**
 	 * Loads on a separate thread so the download stays off the UI thread. The list is then sorted
-	 * by proximity before it is redisplayed.
+	 * by proximity and shared, so the search filter starts from it, before it is redisplayed. A
+	 * failed download keeps the list as it was and still ends the refresh.
 	 */
 	private void raffraichirListe() {
 
@@ -468,16 +482,20 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 
 						@Override
 						public void run() {
+							try {
+								takeInfo(Exchange.getVilles_defaut());
 
-							takeInfo(Exchange.getVilles_defaut());
+								stationslist = dl.getJSonParser().getAllStations();
 
-							stationslist = dl.getJSonParser().getAllStations();
+								// cherche les stations les plus proches
+								stationslist = Exchange.getDistance()
+										.stationsPlusProche(stationslist);
+								Exchange.setStations(new ArrayList<Stations>(stationslist));
 
-							// cherche les stations les plus proches
-							stationslist = Exchange.getDistance()
-									.stationsPlusProche(stationslist);
-
-							maj(0);
+								maj(0);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							isFinish = true;
 						}
 					};

@@ -46,6 +46,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,7 +175,7 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 				NETWORK_AVAILABLE 				= Exchange.getNetwork_available();
 				jsp 							= new JSonParser(getActivity().getApplicationContext(),"");
 			 	// Number of nearest stations drawn. It starts at 3 and only "show more" with a
-			 	// known fix raises it. Each index must exist in Exchange.getStations().
+			 	// known fix raises it. The drawing loops stop at the end of Exchange.getStations().
 			 	nbStationsAffiches 				= 3;
 
 			 	Criteria criteria = new Criteria();
@@ -184,8 +185,10 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 			 	provider = service.getBestProvider(criteria, false);
 
 			 	// Updates come at most every 100 ms and 20 m. onPause removes them; only
-			 	// onCreateView or the refresh action requests them again.
-			 	service.requestLocationUpdates(provider, 100, 20, MyMapActivity.this);
+			 	// onCreateView or the refresh action requests them again. With no location
+			 	// provider at all, the map is set up without them.
+			 	if (provider != null)
+			 		service.requestLocationUpdates(provider, 100, 20, MyMapActivity.this);
 
 				// Must run after the lists and calcul above are set, because the listeners and
 				// updateMarker use them.
@@ -260,7 +263,7 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 					// the same and nothing is cleared first.
 					if (Exchange.getLocation()==null)
 					{
-						for (int i = 0;i<nbStationsAffiches;i++)
+						for (int i = 0;i<nbStationsAffiches && i<Exchange.getStations().size();i++)
 						{
 							ajouterDesStationsSurLaCarte(Exchange.getStations(),i,obtenirPositionEnFonctionDesDonneesChargees());
 							ajouterPolylineSurLaMap(Exchange.getStations(),i,obtenirPositionEnFonctionDesDonneesChargees());
@@ -271,7 +274,7 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 						// first entries of the sorted list are redrawn from the current position.
 						nbStationsAffiches++;
 						viderPolylinesEtMap(listePolylines);
-						for (int i = 0;i<nbStationsAffiches;i++)
+						for (int i = 0;i<nbStationsAffiches && i<Exchange.getStations().size();i++)
 						{
 							ajouterDesStationsSurLaCarte(Exchange.getStations(),i,new LatLng(Exchange.getLocation().getLatitude(),Exchange.getLocation().getLongitude()));
 							ajouterPolylineSurLaMap(Exchange.getStations(),i,new LatLng(Exchange.getLocation().getLatitude(),Exchange.getLocation().getLongitude()));
@@ -298,7 +301,8 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 
 	/**
 	 * Maps the name from Exchange.getVilles_defaut() to a fixed centre, comparing names exactly,
-	 * case included. Any other name, such as "ALL", gives (0, 0).
+	 * case included. An empty name, when no city is saved, gives Paris, whose stations are then
+	 * loaded. Any other name, such as "ALL", gives (0, 0).
 	 */
 	public LatLng obtenirPositionEnFonctionDesDonneesChargees()
 	{
@@ -389,7 +393,7 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 			longitude = -1.553621;
 		}
 		else
-		if (Exchange.getVilles_defaut().equals("Paris"))
+		if (Exchange.getVilles_defaut().equals("Paris") || Exchange.getVilles_defaut().equals(""))
 		{
 			latitude = 48.856614;
 			longitude = 2.3522219;
@@ -452,8 +456,8 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 							@Override
 							public void onInfoWindowClick(Marker marker) {
 								// Builds a route from the last fix to the marker, so
-								// Exchange.getLocation() must be non-null here.
-								if (marker.isInfoWindowShown()) {
+								// nothing opens before a first fix.
+								if (marker.isInfoWindowShown() && Exchange.getLocation() != null) {
 								    final Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 								            Uri.parse("http://maps.google.com/maps?saddr=" + Exchange.getLocation().getLatitude()
 																						   + "," 
@@ -502,12 +506,10 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 									listeMarkerTemporaire.add(markerTemporaire);
 
 										// Asks for the three nearest stations to the pressed
-										// point. The loop below assumes at least three; a shorter
-										// list makes ajouterPolylineSurLaMap throw, and the
-										// remaining entries are not drawn.
+										// point; a city with fewer stations gives fewer.
 										List<Stations> listeTemporaire = Exchange.getDistance().stationsPlusProchePosition(Exchange.getStations(), point,3);
 
-										for (int i = 0;i<3;i++)
+										for (int i = 0;i<listeTemporaire.size();i++)
 										{
 											listeMarkerTemporaire.add(ajouterDesStationsSurLaCarte(listeTemporaire,i, point));
 											listePolylineTemporaire.add(ajouterPolylineSurLaMap(listeTemporaire,i, point));
@@ -600,8 +602,8 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 
 	/**
 	 * Redraws only when there are stations and a fix. gMap.clear() also removes temporary markers
-	 * and polylines, but their lists keep the references. The reschedule is inside the try, so any
-	 * exception ends the 60 s cycle.
+	 * and polylines, but their lists keep the references. The reschedule follows the try, so an
+	 * exception does not end the 60 s cycle.
 	 */
 	Runnable updateMarker = new Runnable() { //Rafraîchissement périodique des stations affichées
 		
@@ -611,17 +613,17 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 				if (!Exchange.getStations().isEmpty() && Exchange.getLocation()!= null) {
 
 							gMap.clear();
-							for (int i = 0; i < nbStationsAffiches; i++) {
+							for (int i = 0; i < nbStationsAffiches && i < Exchange.getStations().size(); i++) {
 								ajouterDesStationsSurLaCarte(Exchange.getStations(),i,new LatLng(Exchange.getLocation().getLatitude(),Exchange.getLocation().getLongitude()));
 								ajouterPolylineSurLaMap(Exchange.getStations(),i,new LatLng(Exchange.getLocation().getLatitude(),Exchange.getLocation().getLongitude()));
 							}
 				}
 
-				// Same value as MARKER_UPDATE_INTERVAL, written literally.
-				handler.postDelayed(this, 60000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Same value as MARKER_UPDATE_INTERVAL, written literally.
+			handler.postDelayed(this, 60000);
 		}
 	};
 
@@ -640,7 +642,7 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 
 		// A value of 1 triggers a reload for Exchange.getVilles_defaut(). It is reset first so the
 		// reload runs once.
-		if (Exchange.getModification()==1)
+		if (Exchange.getModification()==1 && gMap != null)
 		{
 			Exchange.setModification(0);
 			gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(obtenirPositionEnFonctionDesDonneesChargees(), 12));
@@ -648,8 +650,8 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 					"Mise \u00e0 jour des informations en cours", true);
 			
 			// The download runs off the UI thread, while updateMarker goes through handler and
-			// runs on the thread that built the fragment. If any step throws, the progress dialog
-			// stays shown.
+			// runs on the thread that built the fragment. If any step throws, the stations stay as
+			// they were, and the redraw and the dismissal still follow.
 			Thread u = new Thread() {
 		        public void run() {
 
@@ -657,9 +659,9 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 		            	takeInfo(Exchange.getVilles_defaut());
 						stations 	= dl.getJSonParser().getAllStations();
 						Exchange.setStations(Exchange.getDistance().stationsPlusProche(stations));
-						handler .postDelayed(updateMarker, 0);
-						mProgressDialog.dismiss();
 		            } catch (Exception e) {e.printStackTrace();}
+					handler .postDelayed(updateMarker, 0);
+					mProgressDialog.dismiss();
 
 		        }
 		    };
@@ -673,6 +675,10 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 	public void onPause()
 	{
 		super.onPause();
+		// onResume posts the periodic redraw again.
+		handler.removeCallbacks(updateMarker);
+		// Without Play services, onCreateView set nothing up to release.
+		if (service == null) return;
 
 		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 			      Context.INPUT_METHOD_SERVICE);
@@ -692,7 +698,7 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 
 
 			viderPolylinesEtMap(listePolylines);
-			for (int i = 0;i<nbStationsAffiches;i++)
+			for (int i = 0;i<nbStationsAffiches && i<Exchange.getStations().size();i++)
 			{
 				ajouterDesStationsSurLaCarte(Exchange.getStations(),i,new LatLng(location.getLatitude(),location.getLongitude()));
 				ajouterPolylineSurLaMap(Exchange.getStations(),i,new LatLng(location.getLatitude(),location.getLongitude()));
@@ -858,11 +864,12 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 				 int compteur	=0; //Compteur d'adresse sur la requete
 				 mSearchView.setVisibility(View.INVISIBLE);
 				 viderMarkers(listeMarkerTemporaire);
+				 viderPolylines(listePolylineTemporaire);
 
-				 // Spaces become '+' and nothing else is encoded. Each returned string is
+				 // The query is URL-encoded, spaces becoming '+'. Each returned string is
 				 // "address%lat%lng"; fields 1 and 2 are parsed as doubles, and a parse error
 				 // aborts the whole search through the catch.
-				 List<String> listedesResultats 					= jsp.getLatLng(di.convertAddressToJson("http://maps.googleapis.com/maps/api/geocode/json?address=" + query.replace(" ","+") + "&sensor=true"));
+				 List<String> listedesResultats 					= jsp.getLatLng(di.convertAddressToJson("http://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(query, "UTF-8") + "&sensor=true"));
 
 				 //On crée une liste de latlng, on les sépare via la liste reçue.
 				 List<LatLng> listeProvisoireDesResultatsLatLng	= new ArrayList<LatLng>();
@@ -874,17 +881,17 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 					 listeProvisoireDesResultatsLatLng.add(new LatLng(Double.parseDouble(leDecoupageDuString[1]), Double.parseDouble(leDecoupageDuString[2])));
 				 }
 
-				 //On stocke tous les résultats dans la liste puis on récupère les 3 points les plus proches
-				 List<LatLng> lstlatlng = Exchange.getDistance().stationsPlusProcheEntreDeuxPositions(listeProvisoireDesResultatsLatLng,new LatLng(48.833, 2.333),3);
+				 //On stocke tous les résultats dans la liste puis on récupère les 3 points les plus proches du centre de la ville choisie
+				 List<LatLng> lstlatlng = Exchange.getDistance().stationsPlusProcheEntreDeuxPositions(listeProvisoireDesResultatsLatLng,obtenirPositionEnFonctionDesDonneesChargees(),3);
 
 				 //On boucle sur les 3 résultats et je récupère les stations les plus proche de chaque position
 				 for (LatLng latLng : lstlatlng) {
 
 					 List<Stations> lstprov = Exchange.getDistance().stationsPlusProchePosition(Exchange.getStations(),latLng,3);
 
-					 // The camera moves to the nearest station of the first result. This uses
-					 // getPosition(), the network form of the station data.
-					 if (compteur==0) gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lstprov.get(0).getPosition().getLat(), lstprov.get(0).getPosition().getLng()), 13));
+					 // The camera moves to the nearest station of the first result, read in the
+					 // station data's form, as in ajouterDesStationsSurLaCarte.
+					 if (compteur==0) gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(NETWORK_AVAILABLE == 1 ? new LatLng(lstprov.get(0).getPosition().getLat(), lstprov.get(0).getPosition().getLng()) : new LatLng(lstprov.get(0).getLatitude(), lstprov.get(0).getLongitude()), 13));
 
 					 String nomDeLaRueFormate = "";
 

@@ -66,11 +66,11 @@ public class SplashActivity extends Activity implements LocationListener{
 	 * Set by onLocationChanged or by the fifth polling pass in the worker thread; either way it
 	 * ends the one-second polling loops.
 	 */
-	private boolean locationFound;
+	private volatile boolean locationFound;
 	private List<Stations> stationslist;
 	
 	/**Savoir si le téléchargement des infos est terminé*/
-	private boolean isFinish;
+	private volatile boolean isFinish;
 	/**
 	 * 1 when a connected network was found at start, 0 otherwise. takeInfo uses it to choose the
 	 * bundled file or the remote URL.
@@ -83,14 +83,11 @@ public class SplashActivity extends Activity implements LocationListener{
 		public void handleMessage(Message msg) {
 			if(msg.what == STOPSPLASH){
 				
-				// Checks isFinish once per second on the handler's thread until the download
-				// thread sets it. An interrupt ends the wait early and the slide-out still runs.
-				while(!isFinish){
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						break;
-					}
+				// Checks isFinish once per second by sending the message again, so the main
+				// thread is not held while the download thread runs.
+				if(!isFinish){
+					sendEmptyMessageDelayed(STOPSPLASH, 1000);
+					return;
 				}
 				
 				Animation animation = AnimationUtils.loadAnimation(getBaseContext(),android.R.anim.slide_out_right);
@@ -153,8 +150,10 @@ public class SplashActivity extends Activity implements LocationListener{
 		// returned.
 		provider = service.getBestProvider(criteria, false);
 		
-		// Zero minimum time and distance, so every fix reaches onLocationChanged.
-		service.requestLocationUpdates(provider, 0, 0, this);
+		// Zero minimum time and distance, so every fix reaches onLocationChanged. With no location
+		// provider at all, the worker's five-second wait is all there is.
+		if (provider != null)
+			service.requestLocationUpdates(provider, 0, 0, this);
 		
 		// ReadSettings returns an empty string when the file is missing, and takeInfo treats empty
 		// like "ALL", which means Paris.
@@ -252,7 +251,7 @@ public class SplashActivity extends Activity implements LocationListener{
 		msg.what = STOPSPLASH;
 
 		// The message arrives after 5000 ms at the earliest; if the download is still running, the
-		// handler keeps waiting on isFinish.
+		// handler checks isFinish again each second.
 		splashHandler.sendMessageDelayed(msg, SPLASHTIME);
 	}
 	
