@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,6 +59,7 @@ import java.util.stream.Collectors;
 public class AppJobsTest {
 	private static final double LAT = 48.8584, LNG = 2.3470;
 	private final Context context = RuntimeEnvironment.getApplication();
+	private final LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 	@Before
 	public void setUp() throws Exception {
@@ -132,7 +132,6 @@ public class AppJobsTest {
 
 	@Test
 	public void startWithoutAnyLocationProviderSetsUpTheMapAndTheList() throws Exception {
-		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : locations.getAllProviders()) {
 			shadowOf(locations).removeProvider(provider);
 		}
@@ -200,8 +199,7 @@ public class AppJobsTest {
 		assertEquals(LAT, map.getCameraTarget().latitude, 0);
 		assertEquals(15, map.getZoom(), 0);
 
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(AppHost.fix(48.8644, 2.3610));
+		shadowOf(locations).simulateLocation(AppHost.fix(48.8644, 2.3610));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNearestFirst(Exchange.getStations(), 48.8644, 2.3610);
 		assertEquals(Exchange.getStations().get(0).getName(), map.getMarkers().get(0).getTitle());
@@ -223,8 +221,7 @@ public class AppJobsTest {
 		Activity main = AppHost.launch(AppHost.fix(36.6960, 137.2137));
 		GoogleMap map = AppHost.map(main);
 
-		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(AppHost.fix(36.6970, 137.2140));
+		shadowOf(locations).simulateLocation(AppHost.fix(36.6970, 137.2140));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, map.getMarkers().size());
 		selectMenu(main, R.id.menu_showmore);
@@ -387,10 +384,9 @@ public class AppJobsTest {
 		assertTrue(message.contains(" - Est ouverte\n - Dispose d'un terminal de paiement"));
 
 		// A main screen that is closed leaves no station list asking for fixes.
-		ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-		long listening = locations.getLocationUpdateListeners().stream().filter(l -> l instanceof DetailsActivity).count();
+		long listening = shadowOf(locations).getLocationUpdateListeners().stream().filter(l -> l instanceof DetailsActivity).count();
 		Robolectric.buildActivity(FragmentsSliderActivity.class).setup().destroy();
-		assertEquals(listening, locations.getLocationUpdateListeners().stream().filter(l -> l instanceof DetailsActivity).count());
+		assertEquals(listening, shadowOf(locations).getLocationUpdateListeners().stream().filter(l -> l instanceof DetailsActivity).count());
 	}
 
 	@Test
