@@ -622,8 +622,7 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Same value as MARKER_UPDATE_INTERVAL, written literally.
-			handler.postDelayed(this, 60000);
+			handler.postDelayed(this, MARKER_UPDATE_INTERVAL);
 		}
 	};
 
@@ -668,7 +667,7 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 		    
 		    u.start();
 		    
-		} else handler .postDelayed(updateMarker, 60000);
+		} else handler .postDelayed(updateMarker, MARKER_UPDATE_INTERVAL);
 	}
 
 	@Override
