@@ -253,8 +253,8 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 				menuitem.setActionView(R.layout.progressbar);// just for some time
 	            menuitem.expandActionView();// optional to show that it's in the expanded state
 
-				TestTask task = new TestTask(this);
-		        task.execute("test");
+				RefreshLocationTask task = new RefreshLocationTask(this);
+		        task.execute();
 
 				break;
 			case R.id.menu_showmore :
@@ -808,10 +808,10 @@ public class MyMapActivity extends Fragment	implements LocationListener,
 	 * Refresh action: asks for updates with no minimum time or distance, waits 2 s in the
 	 * background, then restores the menu icon.
 	 */
-	private class TestTask extends AsyncTask<String, Void, String> {
+	private class RefreshLocationTask extends AsyncTask<String, Void, String> {
 
 	    private LocationListener locationListener;
-	    public TestTask(LocationListener loc) {
+	    public RefreshLocationTask(LocationListener loc) {
 	        locationListener = loc;
 	    }
 	    @Override
