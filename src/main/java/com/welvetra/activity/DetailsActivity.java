@@ -60,7 +60,7 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 	private DownloadInfo dl;
 	/**
 	 * Rows added past the requested position. onItemClick extends the list at every position that
-	 * is a multiple of 10, which matches this value.
+	 * is a multiple of it.
 	 */
 	private final int MAX = 10;
 	private InfoData ID = new InfoData();
@@ -303,10 +303,9 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 	}
 
 	// Mise a jour de la liste des stations
-	private void maj(int positionp) {
+	private void maj(final int position) {
 		// Rebuilds the adapter from stationslist. It posts to the UI thread because the loader
-		// thread also calls it. The position is copied to a final local for the Runnable.
-		final int position = positionp;
+		// thread also calls it.
 
 		getActivity().runOnUiThread(new Runnable() {
 
@@ -373,7 +372,7 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 			try {
 				String str = ((TextView) arg1).getText().toString();
 				// Positions 10, 20, 30 and so on extend the list.
-				if (position % 10 == 0 && position != 0)
+				if (position % MAX == 0 && position != 0)
 					maj(position);
 				if (!str.equals("Afficher d'avantage de stations...")) {
 
