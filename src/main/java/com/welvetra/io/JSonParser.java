@@ -29,7 +29,7 @@ public class JSonParser {
     public List<Contrat> getAllContracts(){
     	List<Contrat> liste=null;
     	try{
-    		liste = (List<Contrat>) mapper.readValue(data, new TypeReference<ArrayList<Contrat>>() {});
+    		liste = mapper.readValue(data, new TypeReference<ArrayList<Contrat>>() {});
     	}catch(Exception e){e.printStackTrace();}
     	
     	return liste;
@@ -41,7 +41,7 @@ public class JSonParser {
     public List<Stations> getAllStations(){
     	List<Stations> liste=null;
     	try{
-    		liste = (List<Stations>) mapper.readValue(data, new TypeReference<ArrayList<Stations>>() {});
+    		liste = mapper.readValue(data, new TypeReference<ArrayList<Stations>>() {});
     	}catch(Exception e){e.printStackTrace();}
     	
     	return liste;
