@@ -116,18 +116,17 @@ public class Distance {
     	// The map is a reused field, and stationsPlusProchePosition leaves the entries past its count.
     	map.clear();
 		List<Stations> stations_trier = new ArrayList<Stations>();
-		List<Stations> stations_recuperer = as;
 		try{
-		for (int i=0; i<stations_recuperer.size(); i++){
+		for (int i=0; i<as.size(); i++){
 			// With the network flag at 0, the station's own latitude and longitude are used;
 			// otherwise its getPosition() coordinates are used.
 			if(Exchange.getNetwork_available()==0){
-				value = calcul.distFrom(Exchange.getLocation().getLatitude(), Exchange.getLocation().getLongitude(),stations_recuperer.get(i).getLatitude(), stations_recuperer.get(i).getLongitude());
+				value = calcul.distFrom(Exchange.getLocation().getLatitude(), Exchange.getLocation().getLongitude(),as.get(i).getLatitude(), as.get(i).getLongitude());
 			} else {
-				value = calcul.distFrom(Exchange.getLocation().getLatitude(), Exchange.getLocation().getLongitude(),stations_recuperer.get(i).getPosition().getLat(), stations_recuperer.get(i).getPosition().getLng());
+				value = calcul.distFrom(Exchange.getLocation().getLatitude(), Exchange.getLocation().getLongitude(),as.get(i).getPosition().getLat(), as.get(i).getPosition().getLng());
 			}
 			while(map.containsKey(value)) value = Math.nextUp(value);
-			map.put(value, stations_recuperer.get(i));
+			map.put(value, as.get(i));
 		}
 
 		// There is no count limit here. The loop drains the whole map.
