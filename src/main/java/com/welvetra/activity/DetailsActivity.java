@@ -365,12 +365,12 @@ public class DetailsActivity extends Fragment implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View itemView, final int position,
+			long id) {
 		// After a long press the next click is consumed and the flag is reset.
 		if (!longClick) {
 			try {
-				String str = ((TextView) arg1).getText().toString();
+				String str = ((TextView) itemView).getText().toString();
 				// Positions 10, 20, 30 and so on extend the list.
 				if (position % MAX == 0 && position != 0)
 					maj(position);
