@@ -36,7 +36,6 @@ public class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private final UiSettings uiSettings = new UiSettings();
-	private int mapType;
 	private LatLng cameraTarget;
 	private float zoom;
 	private InfoWindowAdapter infoWindowAdapter;
@@ -44,12 +43,8 @@ public class GoogleMap {
 	private OnMapLongClickListener onMapLongClickListener;
 	private Marker shownInfoWindow;
 
+	/** Nothing is drawn, so the type changes nothing. */
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public UiSettings getUiSettings() {

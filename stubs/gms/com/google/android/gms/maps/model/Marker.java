@@ -24,11 +24,6 @@ public final class Marker {
 		return options.snippet;
 	}
 
-	/** The resource id of the marker's icon. */
-	public int getIcon() {
-		return options.icon.resourceId;
-	}
-
 	public boolean isInfoWindowShown() {
 		return map.isInfoWindowShown(this);
 	}
